@@ -84,8 +84,9 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
         setDefaultCloseOperation(
             WindowConstants.DO_NOTHING_ON_CLOSE);
         addWindowListener(this);
-        // Block until the dialog has been disposed
-        while (isVisible()) ;
+        // Block until the dialog has been disposed: dispose drops the peer, a volatile field that
+        // isDisplayable reads anew on every pass, so the loop ends even once it is compiled.
+        while (isDisplayable()) ;
     }
 
     // Action Listener
