@@ -72,21 +72,25 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
             System.exit(0);
         }
         pack();
+        showAndWait(this, this);
+    }
 
+    // Centers and shows a dialog of the installer, then blocks until it has been disposed.
+    static void showAndWait(JDialog dialog, WindowListener listener) {
         // Center the window
-        Dimension frameSize = getSize();
+        Dimension frameSize = dialog.getSize();
         Dimension screenSize =
             Toolkit.getDefaultToolkit().getScreenSize();
-        setLocation((screenSize.width - frameSize.width) / 2,
+        dialog.setLocation((screenSize.width - frameSize.width) / 2,
         (screenSize.height - frameSize.height) / 2);
-        show();
-        // Closing the window then does nothing by itself; windowClosing below handles it.
-        setDefaultCloseOperation(
+        dialog.show();
+        // Closing the window then does nothing by itself; the listener's windowClosing handles it.
+        dialog.setDefaultCloseOperation(
             WindowConstants.DO_NOTHING_ON_CLOSE);
-        addWindowListener(this);
+        dialog.addWindowListener(listener);
         // Block until the dialog has been disposed: dispose drops the peer, a volatile field that
         // isDisplayable reads anew on every pass, so the loop ends even once it is compiled.
-        while (isDisplayable()) ;
+        while (dialog.isDisplayable()) ;
     }
 
     // Action Listener

@@ -1,6 +1,4 @@
-import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -12,7 +10,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.WindowConstants;
 
 /**
  * License agreement page of the installer. The constructor blocks until the license is accepted;
@@ -45,20 +42,8 @@ class LicenseDialog extends JDialog implements ActionListener, WindowListener {
             new Object[] { acceptButton, declineButton }, acceptButton
         ));
         pack();
-
-        // Center the window
-        Dimension frameSize = getSize();
-        Dimension screenSize =
-            Toolkit.getDefaultToolkit().getScreenSize();
-        setLocation((screenSize.width - frameSize.width) / 2,
-        (screenSize.height - frameSize.height) / 2);
-        show();
-        // Closing the window then does nothing by itself; windowClosing below handles it.
-        setDefaultCloseOperation(
-            WindowConstants.DO_NOTHING_ON_CLOSE);
-        addWindowListener(this);
-        // Block until the license is accepted, which disposes the dialog (see FinishDialog)
-        while (isDisplayable()) ;
+        // Blocks until the license is accepted, which disposes the dialog
+        FinishDialog.showAndWait(this, this);
     }
 
     // Action Listener

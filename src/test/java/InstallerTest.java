@@ -190,11 +190,16 @@ public class InstallerTest {
     // The dialog showing under that title, after a user's pause: an option pane answered before
     // its shown event is handled takes the answer as a closed window.
     static JDialog dialog(String title) throws Exception {
-        waitFor(() -> showing().stream().anyMatch(w -> w instanceof JDialog
-            && ((JDialog) w).getTitle().startsWith(title)));
+        waitFor(() -> titled(title) != null);
         Thread.sleep(500);
-        return (JDialog) showing().stream().filter(w -> w instanceof JDialog
-            && ((JDialog) w).getTitle().startsWith(title)).findFirst().get();
+        return titled(title);
+    }
+
+    static JDialog titled(String title) {
+        for (Window w : showing()) {
+            if (w instanceof JDialog && ((JDialog) w).getTitle().startsWith(title)) return (JDialog) w;
+        }
+        return null;
     }
 
     static List<Window> showing() {
