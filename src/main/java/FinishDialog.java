@@ -64,9 +64,9 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
             );
             JPanel cpanel = new JPanel(new BorderLayout());
             // Only the content pane of the dialog built by JOptionPane is borrowed; that dialog is
-            // never shown itself.
+            // never shown itself, and as it is owned by this one it is disposed with it.
             getContentPane().add
-                (opane.createDialog(new Frame(),"Done").getContentPane());
+                (opane.createDialog(this,"Done").getContentPane());
         } catch (Exception ex) {
             // Any failure while building the message pane ends the whole program.
             System.exit(0);

@@ -107,7 +107,7 @@ public class PortfolioInstaller extends Window  {
 
         // Get and extract the background image
         File bgImageFile = new File(tempDirName,backgroundOutputName);
-        // Extraction failures are swallowed, so a missing resource only shows up when the
+        // Extraction failures are ignored here, so a missing resource only shows up when the
         // constructor reads these files and exits.
         extractFromJar(jarName, backgroundFileName, bgImageFile);
         bgImageFile.deleteOnExit();
@@ -303,8 +303,17 @@ public class PortfolioInstaller extends Window  {
                         }
                         // Since they've come this far, we should extract all
                         // files associated with this installation package !!
-                        extractDirFromJar(jarName, packsDirName,
-                            destinationDirName, destination);
+                        if (!extractDirFromJar(jarName, packsDirName,
+                            destinationDirName, destination)) {
+                            JOptionPane.showMessageDialog(this,
+                            "Not all installation files could be written to the destination\n" +
+                            "directory. Please check that it is writable and has enough free\n" +
+                            "space, or choose another destination directory.\n ",
+                            "Installation Failed: " + destinationDirString,
+                            JOptionPane.ERROR_MESSAGE
+                            );
+                            break;
+                        }
                         // FinishDialog's constructor blocks until the dialog is disposed, so
                         // readme and launch already hold the user's choices below.
                         new FinishDialog(this);
@@ -394,8 +403,8 @@ public class PortfolioInstaller extends Window  {
                         // which also triggers the deleteOnExit cleanup.
                         System.exit(0);
                     }
-                    // Reached after an empty selection, a declined existing directory or a name
-                    // conflict; the while loop re-shows the chooser.
+                    // Reached after an empty selection, a declined existing directory, a name
+                    // conflict or a failed extraction; the while loop re-shows the chooser.
                     break;
                 // Covers Exit (1) and a closed dialog (-1). If the user chooses Continue in
                 // geddout, the chooser is shown again.
@@ -430,10 +439,10 @@ public class PortfolioInstaller extends Window  {
     }
 
     // This will enable us to extract an entire directory of files from a JAR file.
-    public static void extractDirFromJar
+    // Returns false as soon as a file cannot be extracted.
+    public static boolean extractDirFromJar
                     (String jar, String source, String target, File outputDir) {
-        try {
-            JarFile jarFile = new JarFile(jar);
+        try (JarFile jarFile = new JarFile(jar)) {
             Enumeration jarItems = jarFile.entries();
             String extractionSource, extractionTarget;
             while (jarItems.hasMoreElements()) {
@@ -448,13 +457,15 @@ public class PortfolioInstaller extends Window  {
                         try {
                             outFile.mkdirs();
                         } catch (Exception e) {}
-                    } else {
-                        extractFromJar(jar, zi.getName(), outFile);
+                    } else if (!extractFromJar(jar, zi.getName(), outFile)) {
+                        return false;
                     }
                 }
             }
-            jarFile.close();
-        } catch(Exception e) {}
+            return true;
+        } catch(Exception e) {
+            return false;
+        }
     }
 
     // Sets the destination directory.
@@ -493,23 +504,23 @@ public class PortfolioInstaller extends Window  {
     }
 
     // Creates a new file, and extracts contents of a jar file entry to it
-    public static void extractFromJar(String jar, String source, File destination) {
+    public static boolean extractFromJar(String jar, String source, File destination) {
         // The output file is created only after the entry's stream is obtained. An entry missing
-        // from the jar therefore creates no file, and the failure is swallowed. An existing file
-        // at destination is overwritten.
-        try {
-            JarFile jarFile = new JarFile(jar);
+        // from the jar therefore creates no file, and false is returned, as for any failure. An
+        // existing file at destination is overwritten.
+        try (JarFile jarFile = new JarFile(jar);
             InputStream in =
                 jarFile.getInputStream(jarFile.getEntry(source));
-            FileOutputStream out = new FileOutputStream(destination);
+            FileOutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[4096];
             int bytes_read;
             // read returns -1 at end of stream, and with a non-empty buffer it never returns 0.
             while((bytes_read = in.read(buffer)) > 0 )
                 out.write(buffer,0,bytes_read);
-            out.close();
-            jarFile.close();
-        } catch (Exception e) { }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     // Prompt the user if they really want to get the hell out of here :)

@@ -114,10 +114,11 @@ public class InstallerTest {
     }
 
     @Test
-    public void chooserRefusesNoFolderAndNameConflictsThenInstallsIntoExistingFolder() throws Exception {
+    public void chooserRefusesNoFolderNameConflictsAndFailedWritesThenInstallsIntoExistingFolder() throws Exception {
         new File(destination, "file").mkdir();
         new File(destination, "file/" + PortfolioInstaller.destinationDirName).createNewFile();
-        new File(destination, "folder/" + PortfolioInstaller.destinationDirName).mkdirs();
+        File unwritable = new File(destination, "folder/" + PortfolioInstaller.destinationDirName + "/README.TXT");
+        unwritable.mkdirs();
         answer(welcome, "OK");
         answer(license, "Accept");
         answer(chooser, "Next");
@@ -126,6 +127,10 @@ public class InstallerTest {
         answer("Filename Conflict", "OK");
         choose("folder");
         answer("Destination Directory Already Exists", "No");
+        choose("folder");
+        answer("Destination Directory Already Exists", "Yes");
+        answer("Installation Failed", "OK");
+        unwritable.delete();
         choose("folder");
         answer("Destination Directory Already Exists", "Yes");
         File installed = new File(destination, "folder/" + PortfolioInstaller.destinationDirName);
