@@ -1,4 +1,3 @@
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
@@ -14,7 +13,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
 /**
@@ -62,7 +60,6 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
                 PortfolioInstaller.finaleOutputName),
                 new Object[] { finishButton }, finishButton
             );
-            JPanel cpanel = new JPanel(new BorderLayout());
             // Only the content pane of the dialog built by JOptionPane is borrowed; that dialog is
             // never shown itself, and as it is owned by this one it is disposed with it.
             getContentPane().add

@@ -132,7 +132,7 @@ public class PortfolioInstaller extends Window  {
         finaleFile.deleteOnExit();
 
         // Instantiate the installer
-        PortfolioInstaller pi = new PortfolioInstaller();
+        new PortfolioInstaller();
     }
 
     public PortfolioInstaller() {
