@@ -264,7 +264,7 @@ public class PortfolioInstaller extends Window  {
                                 // YES breaks out and NO ends the loop. CANCEL goes through
                                 // geddout, and if the user continues, the question is asked again,
                                 // as it is when the dialog is closed.
-                                while (ans0 != 1) {
+                                while (ans0 != JOptionPane.NO_OPTION) {
                                     ans0 = JOptionPane.showConfirmDialog(this,
                                         "The destination path you have just chosen already contains\n" +
                                         "a directory called `" + destinationDirString + "'. Are you sure\n" +
