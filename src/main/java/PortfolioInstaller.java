@@ -347,9 +347,7 @@ public class PortfolioInstaller extends Window  {
                         }
                         if (launch) {
                             try {
-                                // This local String shadows the boolean field launch for the rest
-                                // of the block.
-                                String launch = new File(
+                                String indexUrl = new File(
                                     new File(destination,destinationDirName),
                                     "Index.html"
                                 ).toURL().toString();
@@ -363,7 +361,7 @@ public class PortfolioInstaller extends Window  {
                                     while (launchLoop < windowsBrowsers.length) {
                                         try {
                                             Runtime.getRuntime().exec(new String [] {
-                                                windowsBrowsers[launchLoop], launch
+                                                windowsBrowsers[launchLoop], indexUrl
                                             });
                                             break;
                                         } catch (Exception e) {
@@ -377,7 +375,7 @@ public class PortfolioInstaller extends Window  {
                                         while (launchLoop < ntBrowsers.length) {
                                             try {
                                                 Runtime.getRuntime().exec(new String [] {
-                                                    ntBrowsers[launchLoop], launch
+                                                    ntBrowsers[launchLoop], indexUrl
                                                 });
                                                 break;
                                             } catch (Exception e) {
@@ -388,7 +386,7 @@ public class PortfolioInstaller extends Window  {
                                         while (launchLoop < otherBrowsers.length) {
                                             try {
                                                 Runtime.getRuntime().exec(new String [] {
-                                                    otherBrowsers[launchLoop], launch
+                                                    otherBrowsers[launchLoop], indexUrl
                                                 });
                                                 break;
                                             } catch (Exception e) {
